@@ -38,7 +38,7 @@ public class CDMAGenerator {
 	 * @param segmentLength How many samples per chip
 	 * @param segmentFreq Frequency of the part that is inverted
 	 */
-	public CDMAGenerator(boolean[] oneCode, int segmentLength, int segmentFreq) {
+	public CDMAGenerator(boolean[] oneCode, int segmentLength, double segmentFreq) {
 		this.oneValues = oneCode;
 		this.segmentLength = segmentLength;
 		this.segmentFreq = segmentFreq;

@@ -34,7 +34,7 @@ public class SpectralDecoder {
 		BufferedImage processed = new BufferedImage(imageWidth, fftSize / 2, BufferedImage.TYPE_INT_ARGB);
 		int start = 0;
 		int column = 0;
-		while (start < soundData.length - fftSize) {
+		while (start <= soundData.length - fftSize) {
 			buffer.position(start);
 			// Only the first fftSize entries are read as FFT input, so the previous column's
 			// output left in the second half does not matter.

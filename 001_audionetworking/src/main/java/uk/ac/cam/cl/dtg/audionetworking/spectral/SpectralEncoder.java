@@ -23,7 +23,7 @@ public class SpectralEncoder {
         width = bits.length / height;
         double[][] columns = new double[width][height];
         for (int b=0; b<bits.length; b++) {
-            columns[b / height][b % height] = bits[b] ? -1 : 0xFF000000;
+            columns[b / height][b % height] = bits[b] ? 1 : 0;
         }
         transformDHTmirrored(columns);
         return columnsToSpectrogram(columns, amp);
