@@ -583,12 +583,13 @@ public class MetaHandler {
 		ontology = OWLOntologySingleton.getOntologyInstance(
 				IRI.create(iri), IRI.create(physIRI));
 
-		// Create the reasoner factory and initiate the reasoner instance.
-		reasoner = PelletReasonerFactory.getInstance().createReasoner(ontology);
+		// Create the reasoner factory and initiate the reasoner instance. It does not buffer
+		// changes, so each one shows in the next answer.
+		reasoner = PelletReasonerFactory.getInstance().createNonBufferingReasoner(ontology);
 
-		// This manager and its factory are created separately from the one that loaded the
-		// ontology. Changes are applied through this manager.
-		manager = OWLManager.createOWLOntologyManager();
+		// Changes are applied through the manager that loaded the ontology, which the reasoner
+		// listens to.
+		manager = ontology.getOWLOntologyManager();
 		factory = manager.getOWLDataFactory();
 	}
 
