@@ -62,31 +62,41 @@ public class InteractionApplet extends Applet {
 	// Appends the student's text to the page as a logged input paragraph.
 	public void studentSay(final String text)
 	{
-		final String finalText = text; 
-	      try {
-			// Requires init to have set domService, document and interactionSection.
-			domService.invokeAndWait(new DOMAction() {
-				public Object run(DOMAccessor accessor) {
-				      // A text node, so markup characters in the student's text appear literally
-				      // rather than being parsed.
-				      Text textElement = document.createTextNode(finalText);
-				      Element tagElement = document.createElement("p");
-				      ((HTMLElement) tagElement).setClassName("logged_student_input"); 
-				      tagElement.appendChild(textElement);
-				      // Appends at the end of the body, so entries appear in call order.
-				      interactionSection.appendChild(tagElement);
-				      return null;}
-			});
-		} catch (DOMAccessException e) {
-		}
+		addToPage(text, "p", "logged_student_input", null);
 	}
+	// Appends the system's text to the page as a logged output paragraph.
 	public void systemSay(String text)
 	{
-		
+		currentSystemText = addToPage(text, "p", "logged_system_output", null);
 	}
+	// Shows the multiple choice offered to the student, in place of the one before.
 	public void systemMultiChoice(String text)
 	{
-		
+		answermechanism = addToPage(text, "div", "answer_mechanism", answermechanism);
+	}
+
+	// Adds an element of the given tag and class holding the text at the end of the page, or in
+	// place of the element replaced when there is one.
+	private Element addToPage(final String text, final String tag, final String styleClass, final Element replaced)
+	{
+	      try {
+			// Requires init to have set domService, document and interactionSection.
+			return (Element) domService.invokeAndWait(new DOMAction() {
+				public Object run(DOMAccessor accessor) {
+				      // A text node, so markup characters in the text appear literally
+				      // rather than being parsed.
+				      Text textElement = document.createTextNode(text);
+				      Element tagElement = document.createElement(tag);
+				      ((HTMLElement) tagElement).setClassName(styleClass); 
+				      tagElement.appendChild(textElement);
+				      // Appends at the end of the body, so entries appear in call order.
+				      if (replaced != null) interactionSection.replaceChild(tagElement, replaced);
+				      else interactionSection.appendChild(tagElement);
+				      return tagElement;}
+			});
+		} catch (DOMAccessException e) {
+			return null;
+		}
 	}
 
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import netscape.javascript.JSObject;
 
-import uk.ac.cam.cl.whb21.iworkbook.AppletXmlRpcCaller;
+import uk.ac.cam.cl.whb21.xmlrpcApplet.AppletXmlRpcCaller;
 
 //this applet runs in the browser, for the InteractionArea.
 public class InteractionAreaApplet extends Applet {

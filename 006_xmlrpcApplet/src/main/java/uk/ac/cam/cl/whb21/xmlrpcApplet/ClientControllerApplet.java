@@ -9,6 +9,8 @@ import java.util.Vector;
 
 import netscape.javascript.JSObject;
 
+import org.apache.xmlrpc.applet.XmlRpcApplet;
+
 /**
    This applet provides to a server program the illusion that there exists an XMLRPC
    server running on the client machine.
