@@ -89,7 +89,8 @@ public class InteractionApplet extends Applet {
 				      Element tagElement = document.createElement(tag);
 				      ((HTMLElement) tagElement).setClassName(styleClass); 
 				      tagElement.appendChild(textElement);
-				      // Appends at the end of the body, so entries appear in call order.
+				      // Appends at the end of the body, so entries appear in call order, or takes the
+				      // place of the element replaced.
 				      if (replaced != null) interactionSection.replaceChild(tagElement, replaced);
 				      else interactionSection.appendChild(tagElement);
 				      return tagElement;}

@@ -36,7 +36,7 @@ public class CDMAGenerator {
 	 * Set up a new CDMA generator
 	 * @param oneCode What a 1 bit looks like. A 0 bit is this ^
 	 * @param segmentLength How many samples per chip
-	 * @param segmentFreq Frequency of the part that is inverted
+	 * @param segmentFreq Frequency of the part that is inverted, as a fraction of the sample rate
 	 */
 	public CDMAGenerator(boolean[] oneCode, int segmentLength, double segmentFreq) {
 		this.oneValues = oneCode;
