@@ -49,11 +49,17 @@ public abstract class BAWrapperShared {
 	}
 
 	/**
+	 * The scope path of an item, less its last 8 bytes.
+	 */
+	private static String scopeOf(String item) {
+		return item.substring(0, Math.max(0, item.length() - 16));
+	}
+
+	/**
 	 * Whether anyone is subscribed to the item or to its scope.
 	 */
 	private static boolean subscribed(String item) {
-		String scope = item.substring(0, Math.max(0, item.length() - 16));
-		return !get(subscribers, item).isEmpty() || !get(subscribers, scope).isEmpty();
+		return !get(subscribers, item).isEmpty() || !get(subscribers, scopeOf(item)).isEmpty();
 	}
 
 	/**
@@ -137,11 +143,10 @@ public abstract class BAWrapperShared {
 
 	protected void publishData(byte[] fullId, byte[] data) {
 		String item = BAHelper.byteToHex(fullId);
-		String scope = item.substring(0, Math.max(0, item.length() - 16));
 		List<Object[]> events = new ArrayList<Object[]>();
 		synchronized (publishers) {
 			Set<BAWrapperShared> nodes = new HashSet<BAWrapperShared>(get(subscribers, item));
-			nodes.addAll(get(subscribers, scope));
+			nodes.addAll(get(subscribers, scopeOf(item)));
 			tell(events, nodes, BAEvent.Type.PUBLISHED_DATA, item, Arrays.copyOf(data, data.length));
 		}
 		send(events);
