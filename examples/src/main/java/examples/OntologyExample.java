@@ -53,7 +53,8 @@ public class OntologyExample implements DeliveryMechanism {
 		} else if (ba.getType() == BAEvent.Type.START_PUBLISH && iri != null) {
 			StringBuilder catalog = new StringBuilder();
 			for (String cls : handler.getClasses(iri)) {
-				if (publisher.getKeyByValue(cls) != null) catalog.append("class ").append(cls).append(' ').append(publisher.getKeyByValue(cls)).append('\n');
+				String id = publisher.getKeyByValue(cls);
+				if (id != null) catalog.append("class ").append(cls).append(' ').append(id).append('\n');
 			}
 			if (handler.isClass(iri)) {
 				for (String member : handler.getMembers(iri)) {
@@ -95,7 +96,8 @@ public class OntologyExample implements DeliveryMechanism {
 		System.out.println("Top classes: " + handler.getClasses(IRI.create("owl:Thing")));
 		System.out.println("Members of Video: " + handler.getMembersByString("Video"));
 		System.out.println("Video and Drama: " + handler.getIndividuals("Video and Drama"));
-		System.out.println("clip1: " + handler.getMemberDetails("clip1") + ", a " + handler.getPacketType("<" + copyIri(handler, "clip1") + ">"));
+		String clip1Type = handler.getPacketType("<" + handler.getOntology().getOntologyID().getOntologyIRI() + "#clip1>");
+		System.out.println("clip1: " + handler.getMemberDetails("clip1") + ", a " + clip1Type);
 
 		OntologyExample dm = new OntologyExample(handler);
 		Publisher publisher = new Publisher(dm, (byte) 2);
@@ -107,7 +109,7 @@ public class OntologyExample implements DeliveryMechanism {
 		System.out.println("subscribeCatClass(Video):");
 		subscriber.subscribeCatClass(idOf(top, "Video"));
 		byte[] clip = idOf(dm.receive(), "clip1");
-		Pubsubber.PacketType type = Pubsubber.PacketType.valueOf(handler.getPacketType("<" + copyIri(handler, "clip1") + ">").toUpperCase());
+		Pubsubber.PacketType type = Pubsubber.PacketType.valueOf(clip1Type.toUpperCase());
 		System.out.println("subscribeInstance(clip1, " + type + "):");
 		subscriber.subscribeInstance(clip, type);
 		dm.receive();
@@ -121,9 +123,5 @@ public class OntologyExample implements DeliveryMechanism {
 		publisher.closeOperation();
 		System.out.println("closed");
 		System.exit(0);
-	}
-
-	private static String copyIri(MetaHandler handler, String name) {
-		return handler.getOntology().getOntologyID().getOntologyIRI() + "#" + name;
 	}
 }

@@ -69,7 +69,7 @@ public abstract class BAWrapperShared {
 	private static List<String> covered(String key) {
 		List<String> items = new ArrayList<String>();
 		for (String item : publishers.keySet()) {
-			if (item.equals(key) || (item.length() == key.length() + 16 && item.startsWith(key))) {
+			if (item.equals(key) || scopeOf(item).equals(key)) {
 				items.add(item);
 			}
 		}
