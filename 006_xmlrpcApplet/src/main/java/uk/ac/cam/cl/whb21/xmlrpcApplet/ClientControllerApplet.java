@@ -49,7 +49,7 @@ public class ClientControllerApplet extends XmlRpcApplet
         return;
     }
 
-    private void processRequest(String request) {
+    protected void processRequest(String request) {
         try {
             System.out.println("processRequest about to parse: " + request);
             StringReader sr = new StringReader(request);

@@ -92,7 +92,8 @@ public class ClientControllerAppletTest {
 	@Test
 	public void debugCallerShowsTheRequest() throws Exception {
 		AppletPage page = page("");
-		((DebugXmlRpcCaller) page.getApplet("Debug")).processRequest("<methodCall/>");
-		assertEquals(Arrays.asList("showSystemText <methodCall/>"), ((RecordingApplet) page.getApplet("Rec")).calls);
+		String request = String.format(CALL, "Rec.prompt", "<param><value>debug test</value></param>");
+		((DebugXmlRpcCaller) page.getApplet("Debug")).testResponseCall(request);
+		assertEquals(Arrays.asList("showSystemText " + request), ((RecordingApplet) page.getApplet("Rec")).calls);
 	}
 }
