@@ -88,6 +88,9 @@ public class PubSubTest {
 		OMEvent query = pubSide.next(BAEvent.Type.PUBLISHED_DATA);
 		assertNull(query.getIri());
 		assertEquals("Drama", new String(query.getEvent().getData()));
+		sub.unQuery("0102030405060708");
+		sub.sendQuery(BAHelper.hexToByte("0102030405060708"), "after unQuery");
+		assertNull(pubSide.events.poll(1, TimeUnit.SECONDS));
 
 		sub.closeOperation();
 		pub.closeOperation();

@@ -17,7 +17,8 @@ import java.util.Set;
  * it publishes an item that is already subscribed;</li>
  * <li>when the last subscriber leaves, the publisher is told STOP_PUBLISH;</li>
  * <li>data published on a full ID reaches, as PUBLISHED_DATA, every node subscribed to the item
- * or to its scope.</li>
+ * or to its scope, when the sending node publishes that item; from any other node it goes
+ * nowhere.</li>
  * </ul>
  * A full ID is the scope path followed by the 8-byte item ID. The strategy is taken and not used.
  */
@@ -145,6 +146,7 @@ public abstract class BAWrapperShared {
 		String item = BAHelper.byteToHex(fullId);
 		List<Object[]> events = new ArrayList<Object[]>();
 		synchronized (publishers) {
+			if (!get(publishers, item).contains(this)) return;
 			Set<BAWrapperShared> nodes = new HashSet<BAWrapperShared>(get(subscribers, item));
 			nodes.addAll(get(subscribers, scopeOf(item)));
 			tell(events, nodes, BAEvent.Type.PUBLISHED_DATA, item, Arrays.copyOf(data, data.length));
