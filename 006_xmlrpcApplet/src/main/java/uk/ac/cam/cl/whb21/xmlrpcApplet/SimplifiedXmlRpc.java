@@ -20,10 +20,7 @@ public class SimplifiedXmlRpc {
 
     public void parse(Reader reader) throws IOException {
         StringWriter text = new StringWriter();
-        char[] buffer = new char[4096];
-        for (int n; (n = reader.read(buffer)) != -1; ) {
-            text.write(buffer, 0, n);
-        }
+        reader.transferTo(text);
         XmlRpcServerRequest request = new XmlRpcRequestProcessor().decodeRequest(
                 new ByteArrayInputStream(text.toString().getBytes("UTF-8")));
         methodName = request.getMethodName();
