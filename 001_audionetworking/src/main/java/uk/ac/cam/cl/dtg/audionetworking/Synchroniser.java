@@ -48,7 +48,7 @@ public class Synchroniser {
 			int nB = newBytes[stage];
 			System.arraycopy(buffer, nB, buffer, 0, buffer.length-nB);
 			// read in some more bytes
-			in.read(buffer, buffer.length-nB, nB);
+			in.readNBytes(buffer, buffer.length-nB, nB);
 			discarded += nB/2;
 			
 			if (discarded >= timeoutSamples) {
@@ -74,7 +74,7 @@ public class Synchroniser {
 		byte[] matchSignal       = new byte[match.length*2];
 		// maxIndex is doubled to turn it into a byte offset, matching two bytes per sample.
 		System.arraycopy(buffer, 2*maxIndex, matchSignal, 0, buffer.length-(maxIndex*2));
-		in.read(matchSignal, buffer.length-(maxIndex*2), (maxIndex*2)+buffer.length);
+		in.readNBytes(matchSignal, buffer.length-(maxIndex*2), (maxIndex*2)+buffer.length);
 	}
 	
 	
@@ -100,7 +100,7 @@ public class Synchroniser {
 			// roll the buffer along
 			System.arraycopy(buffer, newBytes, buffer, 0, buffer.length-newBytes);
 			// read in some more bytes
-			in.read(buffer, buffer.length-newBytes, newBytes);
+			in.readNBytes(buffer, buffer.length-newBytes, newBytes);
 			discarded += newBytes/2;
 			
 			if (discarded >= timeoutSamples) throw new TimeOutException();
@@ -111,22 +111,26 @@ public class Synchroniser {
 			
 			if (firstIndex != -1) {
 				stage++; // threshold achieved, go to next stage
-				// The next pass rolls the buffer by firstIndex bytes. If firstIndex is 0, nothing
-				// new is read and the same buffer is tested against the next, stricter threshold.
-				newBytes = firstIndex;
+				// The next pass rolls the buffer by firstIndex samples, two bytes each. If firstIndex
+				// is 0, nothing new is read and the same buffer is tested against the next, stricter
+				// threshold.
+				newBytes = 2*firstIndex;
 				// After the last stage there is no next step or threshold to load, and the loop
 				// ends.
 				if (stage < step.length) {
 					currentStep = step[stage];
 					currentThreshold = thresholds[stage];
 				}
+			} else if (newBytes == 0) {
+				// the same buffer failed the stricter threshold: move on by one step
+				newBytes = 2*currentStep;
 			}
 		}
 		
 		// match is where the heaviest match is found. Read up to there, then return into := sync
 		byte[] matchSignal       = new byte[match.length*2];
 		System.arraycopy(buffer, 2*firstIndex, matchSignal, 0, buffer.length-(firstIndex*2));
-		in.read(matchSignal, buffer.length-(firstIndex*2), (firstIndex*2) + buffer.length);
+		in.readNBytes(matchSignal, buffer.length-(firstIndex*2), (firstIndex*2) + buffer.length);
 		
 	}
 

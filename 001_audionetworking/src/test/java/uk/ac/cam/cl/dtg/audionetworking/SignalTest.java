@@ -28,6 +28,13 @@ public class SignalTest {
 	}
 
 	@Test
+	public void adaptiveMixTakesTheLastWholeChunk() {
+		double[] carrier = new double[8];
+		SignalUtils.adaptiveMix(carrier, new double[] {1, 1, 1, 1, 1, 1, 1, 1}, 4);
+		assertArrayEquals(new double[] {0.01, 0.01, 0.01, 0.01, 0.01, 0.01, 0.01, 0.01}, carrier, 1e-9);
+	}
+
+	@Test
 	public void bitsRoundTrip() {
 		assertArrayEquals(new boolean[] {false, false, false, false, false, true, false, true},
 				StreamEncoder.byteToBits((byte) 5));

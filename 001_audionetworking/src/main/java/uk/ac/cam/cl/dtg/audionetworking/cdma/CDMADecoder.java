@@ -94,16 +94,16 @@ public class CDMADecoder extends StreamDecoder {
 			
 			while (true) {
 				try {	
-					// Each read is expected to hold exactly one bit, aligned to the start of a
-					// code.
-					bytesRead = signalIn.read(buffer,  0,  buffer.length);
+					// Each read holds exactly one bit, aligned to the start of a code, however
+					// few bytes the stream hands out at a time.
+					bytesRead = signalIn.readNBytes(buffer,  0,  buffer.length);
 				} catch (EOFException eof) {
 					break;
 				}
 				
-				// End of stream or an empty read stops decoding. Up to seven bits collected toward
-				// an unfinished byte are dropped.
-				if (bytesRead <= 0) break;
+				// End of stream, with at most a part bit left, stops decoding. Up to seven bits
+				// collected toward an unfinished byte are dropped.
+				if (bytesRead < buffer.length) break;
 				
 				// zero is the exact negation of one, so a 0 bit shows up as a negative score
 				// against one alone.
@@ -134,6 +134,9 @@ public class CDMADecoder extends StreamDecoder {
 			System.err.println("Error reading from input stream");
 		} catch (RuntimeException r) {
 			r.printStackTrace();
+		} finally {
+			// readers of decodedBytes then see the end of the stream
+			try { byteStore.close(); } catch (IOException io) { }
 		}
 		
 	}

@@ -50,9 +50,11 @@ public class DTMFDecoder extends StreamDecoder {
 			int bytesRead = 0;
 			
 			while (true) {
-				bytesRead = signalIn.read(buffer, 0, buffer.length);
-				if (bytesRead <= 0) {
-					// A trailing unpaired symbol is written on its own rather than dropped.
+				// a stream may hand out less than one tone a read: wait for the whole tone
+				bytesRead = signalIn.readNBytes(buffer, 0, buffer.length);
+				if (bytesRead < buffer.length) {
+					// The stream has ended, and a part tone at its end is no tone. A trailing unpaired
+					// symbol is written on its own rather than dropped.
 					if (prevChar != 0) byteStore.write(prevChar);
 					break;
 				}
@@ -84,6 +86,9 @@ public class DTMFDecoder extends StreamDecoder {
 			System.err.println("Error reading from input stream");
 		} catch (RuntimeException r) {
 			r.printStackTrace();
+		} finally {
+			// readers of decodedBytes then see the end of the stream
+			try { byteStore.close(); } catch (IOException io) { }
 		}
 		
 	}

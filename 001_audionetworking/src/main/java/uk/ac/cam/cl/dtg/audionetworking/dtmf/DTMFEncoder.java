@@ -57,6 +57,7 @@ public class DTMFEncoder extends StreamEncoder {
 				// which is trimmed to "c3".
 				String hex = Integer.toHexString(b);
 				if (hex.length() > 2) hex = hex.substring(hex.length()-2); // trim down to 2 chars
+				if (hex.length() < 2) hex = "0" + hex; // a byte below 16 still takes two digits
 				result += hex;
 			}
 			return encodeHex(result, amp);

@@ -13,9 +13,9 @@ public class SignalUtils {
 	
 	public static void adaptiveMix(double[] carrier, double[] signal, int adaptiveChunk) {
 		double[] carrierWindow = new double[adaptiveChunk];
-		// Only chunks starting before signal.length - adaptiveChunk are mixed, e.g. length 10 with
-		// chunk 4 mixes samples 0-7.
-		for (int s=0; s<signal.length - adaptiveChunk; s+=adaptiveChunk) {
+		// Only whole chunks are mixed, e.g. length 10 with chunk 4 mixes samples 0-7, and length 8
+		// all of them.
+		for (int s=0; s<=signal.length - adaptiveChunk; s+=adaptiveChunk) {
 			double amplitude = 0;
 			System.arraycopy(carrier, s, carrierWindow, 0, adaptiveChunk);
 			for (double d : carrierWindow) {

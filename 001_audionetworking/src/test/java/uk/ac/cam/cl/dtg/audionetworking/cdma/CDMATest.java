@@ -7,6 +7,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
+import uk.ac.cam.cl.dtg.audionetworking.TrickleInputStream;
 import uk.ac.cam.cl.dtg.audionetworking.utils.SignalGenerator;
 import uk.ac.cam.cl.dtg.audionetworking.utils.SignalUtils;
 
@@ -31,6 +32,19 @@ public class CDMATest {
 		CDMAGenerator other = new CDMAGenerator(new boolean[] {true, true, false, true, false, false, true}, 8, 0.125);
 		CDMADecoder decoder = decodeAll(other, new CDMAEncoder(other).encodeHex("A5", 0.5), 0.01);
 		assertEquals(0xA5, decoder.decodedBytes.read());
+	}
+
+	@Test(timeout = 10000)
+	public void roundTripFromShortReads() throws Exception {
+		CDMAGenerator cdma = new CDMAGenerator();
+		byte[] sound = SignalUtils.doublesToBytes(new CDMAEncoder(cdma).encodeString("Hello", 0.5));
+		CDMADecoder decoder = new CDMADecoder(cdma, new TrickleInputStream(sound));
+		Thread t = new Thread(decoder);
+		t.start();
+		t.join(10000);
+		byte[] out = new byte[5];
+		new DataInputStream(decoder.decodedBytes).readFully(out);
+		assertEquals("Hello", new String(out, "UTF-8"));
 	}
 
 	@Test

@@ -4,16 +4,22 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
+import uk.ac.cam.cl.dtg.audionetworking.TrickleInputStream;
 import uk.ac.cam.cl.dtg.audionetworking.utils.SignalUtils;
 
 public class DTMFTest {
 
 	private static byte[] decode(double[] signal, int length, AtomicInteger alerts) throws Exception {
-		DTMFDecoder decoder = new DTMFDecoder(400, new ByteArrayInputStream(SignalUtils.doublesToBytes(signal)));
+		return decode(new ByteArrayInputStream(SignalUtils.doublesToBytes(signal)), length, alerts);
+	}
+
+	private static byte[] decode(InputStream in, int length, AtomicInteger alerts) throws Exception {
+		DTMFDecoder decoder = new DTMFDecoder(400, in);
 		decoder.register(alerts::incrementAndGet);
 		Thread t = new Thread(decoder);
 		t.start();
@@ -21,6 +27,7 @@ public class DTMFTest {
 		byte[] out = new byte[length];
 		new DataInputStream(decoder.decodedBytes).readFully(out);
 		assertEquals(0, decoder.decodedBytes.available());
+		assertEquals(-1, decoder.decodedBytes.read());
 		return out;
 	}
 
@@ -33,6 +40,13 @@ public class DTMFTest {
 		assertArrayEquals(new byte[] {(byte) 0xC3, 0x0F}, decode(encoder.encodeHex("c30F", 0.8), 2, alerts));
 		boolean[] bits = {false, true, false, false, false, false, false, true};
 		assertArrayEquals("A".getBytes(), decode(encoder.encodeBits(bits, 0.8), 1, alerts));
+		assertEquals("\tA\n", new String(decode(encoder.encodeString("\tA\n", 0.8), 3, alerts), "UTF-8"));
+	}
+
+	@Test(timeout = 10000)
+	public void textComesBackFromShortReads() throws Exception {
+		byte[] sound = SignalUtils.doublesToBytes(new DTMFEncoder(400).encodeString("Hé!", 0.8));
+		assertEquals("Hé!", new String(decode(new TrickleInputStream(sound), 4, new AtomicInteger()), "UTF-8"));
 	}
 
 	@Test
