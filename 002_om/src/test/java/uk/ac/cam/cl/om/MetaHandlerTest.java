@@ -2,6 +2,7 @@ package uk.ac.cam.cl.om;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -52,6 +53,18 @@ public class MetaHandlerTest {
 		OWLOntology saved = OWLManager.createOWLOntologyManager().loadOntologyFromOntologyDocument(TestOntology.file);
 		assertTrue(saved.containsIndividualInSignature(IRI.create(TestOntology.NS + "clip9")));
 		assertTrue(saved.containsClassInSignature(IRI.create(TestOntology.NS + "Owner1")));
+	}
+
+	@Test
+	public void givenIrisAreKeptAndMissingOnesTakeTheSettings() throws Exception {
+		TestOntology.handler();
+		File other = File.createTempFile("other_catalog", ".owl");
+		other.deleteOnExit();
+		String iri = TestOntology.NS.substring(0, TestOntology.NS.length() - 1);
+		new MetaHandler(other.toURI().toString(), iri).addOwner("Owner2", "", "", "");
+		OWLOntology saved = OWLManager.createOWLOntologyManager().loadOntologyFromOntologyDocument(other);
+		assertTrue(saved.containsClassInSignature(IRI.create(TestOntology.NS + "Owner2")));
+		assertTrue(new MetaHandler(null, null).getClassesByString("Topic").contains(name("Drama")));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import uk.ac.cam.cl.om.ontology.MetaHandler;
 import uk.ac.cam.cl.om.pubsub.Publisher;
 import uk.ac.cam.cl.om.pubsub.Pubsubber;
 import uk.ac.cam.cl.om.pubsub.Subscriber;
+import uk.ac.cam.cl.om.util.IDGenerator;
 import uk.ac.cam.cl.om.util.Util;
 import uk.ac.cam.cl.om.view.DeliveryMechanism;
 import uk.ac.cam.cl.xf214.blackadderWrapper.BAEvent;
@@ -102,6 +103,8 @@ public class PubSubTest {
 		Publisher pub = new Publisher(pubSide, (byte) 2);
 		String key = pub.getKeyByValue("<" + TestOntology.NS + "clip2>");
 		assertNotNull(key);
+		// the item's ID comes from its file path's bare text
+		assertTrue(key.endsWith(IDGenerator.getNextID("clips/clip2.avi", IDGenerator.IDStrategy.DETERMINISTIC)));
 		assertEquals(key, pub.getKeyByValue(TestOntology.NS + "CLIP2"));
 		assertNull(pub.getKeyByValue(TestOntology.NS + "nothing"));
 		pub.closeOperation();

@@ -42,10 +42,11 @@ public interface BAHandler {
 	public void subscribeCatItem(byte[] rid);
 	
 	/**
-	 * Creates a scope, and returns the full scope IDs.
+	 * Creates a scope, and returns its own ID, which the caller joins to the prefix for the full
+	 * scope path.
 	 * @param scopeString		A string only for determining the scope id.
 	 * @param prefixScope		An <code>byte</code> array of a parent scope prefix.
-	 * @return	An <code>byte</code> array of a full identifier of the scope.
+	 * @return	An <code>byte</code> array of the scope's own identifier.
 	 */
 	public byte[] publishScope(String scopeString, byte[] prefixScope);
 	

@@ -567,13 +567,13 @@ public class MetaHandler {
 	 * engines; prepares the ontology for use by other methods.
 	 */
 	private void loadDefaultOntology() {
-		// Retrieve ontology details from properties file.
-		if (iri != null) {
+		// Retrieve ontology details from properties file where none is given.
+		if (iri == null || iri.isEmpty()) {
 			iri = ProjectPropertiesSingleton.getInstance().getProperty(
 					"MediaOntologyIRI");
 		}
 
-		if (physIRI != null) {
+		if (physIRI == null || physIRI.isEmpty()) {
 			physIRI = ProjectPropertiesSingleton.getInstance().getProperty(
 					"MediaOntologyPhysIRI");
 		}
@@ -648,7 +648,7 @@ public class MetaHandler {
 	/**
 	 * Simple main method.
 	 */
-	public void main(String[] args) {
+	public static void main(String[] args) {
 		new MetaHandler("", "").loadDefaultOntology();
 	}
 

@@ -16,8 +16,10 @@ import org.semanticweb.owlapi.apibinding.OWLManager;
 import org.semanticweb.owlapi.model.IRI;
 import org.semanticweb.owlapi.model.OWLAnnotation;
 import org.semanticweb.owlapi.model.OWLAnnotationProperty;
+import org.semanticweb.owlapi.model.OWLAnnotationValue;
 import org.semanticweb.owlapi.model.OWLClass;
 import org.semanticweb.owlapi.model.OWLDataFactory;
+import org.semanticweb.owlapi.model.OWLLiteral;
 import org.semanticweb.owlapi.model.OWLNamedIndividual;
 import org.semanticweb.owlapi.model.OWLOntology;
 import org.semanticweb.owlapi.model.OWLOntologyManager;
@@ -170,8 +172,10 @@ public class OntologyWalker {
 			// An individual needs exactly one file annotation. Any other count skips it with only
 			// a message.
 			if (anns.size() == 1) {
-				String filePath = ((OWLAnnotation) anns.toArray()[0]).getValue()
-						.toString();
+				// A literal gives its bare text; toString() would quote it and add its datatype.
+				OWLAnnotationValue value = ((OWLAnnotation) anns.toArray()[0]).getValue();
+				String filePath = value instanceof OWLLiteral ? ((OWLLiteral) value)
+						.getLiteral() : value.toString();
 
 				AbstractPublication mp = new AbstractPublication(filePath,
 						preID);

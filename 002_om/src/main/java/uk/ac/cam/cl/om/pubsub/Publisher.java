@@ -25,6 +25,7 @@ public class Publisher implements Pubsubber {
 	private BADefaultHandler ba;
 	private Map<String, IRI> ridMappings;
 	private DeliveryMechanism dm;
+	private PublisherEventHandler peh;
 
 	/**
 	 * Constructor for Publisher objects.
@@ -69,7 +70,7 @@ public class Publisher implements Pubsubber {
 		// form. This map must be filled before the event thread starts.
 		ridMappings = walker.publishToBlackadder();
 
-		PublisherEventHandler peh = new PublisherEventHandler(this, dm);
+		peh = new PublisherEventHandler(this, dm);
 
 		ba.publishAnswerScope();
 		subscribeToQueryScope();
@@ -148,11 +149,12 @@ public class Publisher implements Pubsubber {
 	}
 
 	/**
-	 * Disconnects from the blackadder instance. 
+	 * Disconnects from the blackadder instance and stops the event thread.
 	 */
 	@Override
 	public void closeOperation() {
 		ba.disconnect();
+		peh.interrupt();
 	}
 
 	/**

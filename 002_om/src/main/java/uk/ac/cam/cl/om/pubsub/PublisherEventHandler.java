@@ -18,14 +18,13 @@ public class PublisherEventHandler extends Thread {
 	@Override
 	public void run() {
 
-		// The loop never ends: an InterruptedException is only printed, and the message below is
-		// printed after every call, interrupted or not.
+		// The loop ends when the thread is interrupted, as closeOperation does.
 		while (true) {
 			try {
 				this.dm.processEvent(this.publisher);
 			} catch (InterruptedException e) {
 				
-				e.printStackTrace();
+				return;
 			}
 			System.err.println("OM: Sending the event to the application.");
 		}

@@ -19,6 +19,7 @@ public class Subscriber implements Pubsubber {
 	private BADefaultHandler ba;
 	private DeliveryMechanism dm;
 	private Map<String, PacketType> subscriptionTypes;
+	private SubscriberEventHandler seh;
 	
 	/**
 	 * Constructor for Subscriber objects.
@@ -51,7 +52,7 @@ public class Subscriber implements Pubsubber {
 		this.ba = new BADefaultHandler(strategy, BlockType.NONBLOCKING);
 		// The event thread starts before the query scope is published and the answer scope
 		// subscribed, so processEvent may run before the constructor returns.
-		SubscriberEventHandler seh = new SubscriberEventHandler(this, dm);
+		seh = new SubscriberEventHandler(this, dm);
 		seh.start();
 
 		//Bootstrapping the host and then publishing on the query scope
@@ -174,12 +175,13 @@ public class Subscriber implements Pubsubber {
 	}
 
 	/**
-	 * Disconnects from the blackadder instance. 
+	 * Disconnects from the blackadder instance and stops the event thread.
 	 */
 	@Override
 	public void closeOperation() {
 		
 		ba.disconnect();	
+		seh.interrupt();
 	}
 
 	/**

@@ -21,13 +21,12 @@ public class SubscriberEventHandler extends Thread{
 		while (true) {
 			
 			try {
-				// An InterruptedException only leaves this inner loop; it is printed and the outer
-				// loop re-enters it, so the thread never ends.
+				// An InterruptedException, as closeOperation causes, ends the thread.
 				while (true) {
 					this.dm.processEvent(this.subscriber);
 				}
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 		}
 	}
