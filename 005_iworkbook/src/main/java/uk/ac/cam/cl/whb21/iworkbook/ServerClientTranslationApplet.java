@@ -98,6 +98,7 @@ public class ServerClientTranslationApplet
                     "if (document.dynamicForm.zz1[i].checked) {"+
                     "v = document.dynamicForm.zz1[i].value;}"+
 		    "}"+
+		    "if (document.dynamicForm.zz1.checked) {v = document.dynamicForm.zz1.value;}"+
 		    "studentSay(v);"+
 		    "}' >";
 	String htmlEnd = "<input type='submit' value='Go' /></form>";
@@ -119,6 +120,7 @@ public class ServerClientTranslationApplet
                     "if (document.dynamicForm.zz1[i].checked) {"+
                     "v = document.dynamicForm.zz1[i].value;}"+
 		    "}"+
+		    "if (document.dynamicForm.zz1.checked) {v = document.dynamicForm.zz1.value;}"+
 		    "studentSay(v);"+
 		    "}' >";
 	String htmlEnd = "<input type='submit' value='Go' /></form>";
@@ -233,7 +235,11 @@ public class ServerClientTranslationApplet
 		return;
 	    }
 	}
-	getXmlRpcCaller().actionCall(name, args);   
+	if (getXmlRpcCaller() != null) {
+	    getXmlRpcCaller().actionCall(name, args);   
+	} else {
+	    getInteractionAreaApplet().showSystemText("No registered xmlRpcCaller!");
+	}
     }
 
     /**

@@ -22,10 +22,14 @@ public class ServerClientTranslationAppletTest {
 
 	@Before
 	public void openPage() throws Exception {
+		open("CCA");
+	}
+
+	private void open(String caller) throws Exception {
 		page = new AppletPage("<html><body><div id='IA_InteractionArea'><div id='IA_StudentTextDiv'></div>"
 				+ "<div id='IA_SystemTextDiv'></div><div id='IA_SystemHtmlDiv'></div></div><div id='IA_InteractionLog'></div>"
 				+ "<applet name='IAA' code='uk.ac.cam.cl.whb21.interactionArea.InteractionAreaApplet'><param name='AppletXmlRpcCaller' value='SCT'></applet>"
-				+ "<applet name='SCT' code='uk.ac.cam.cl.whb21.iworkbook.ServerClientTranslationApplet'><param name='AppletXmlRpcCaller' value='CCA'>"
+				+ "<applet name='SCT' code='uk.ac.cam.cl.whb21.iworkbook.ServerClientTranslationApplet'><param name='AppletXmlRpcCaller' value='" + caller + "'>"
 				+ "<param name='InteractionAreaApplet' value='IAA'><param name='ContentApplet' value='Content'></applet>"
 				+ "<applet name='CCA' code='uk.ac.cam.cl.whb21.xmlrpcApplet.ClientControllerApplet'><param name='NO_SERVER' value='TRUE'></applet>"
 				+ "<applet name='Content' code='uk.ac.cam.cl.whb21.iworkbook.ContentApplet'></applet></body></html>");
@@ -68,6 +72,14 @@ public class ServerClientTranslationAppletTest {
 		sct.studentInput("   ");
 		sct.studentInput(null);
 		assertEquals(2, sent.size());
+	}
+
+	@Test
+	public void studentInputWithoutCallerSaysSo() throws Exception {
+		open("NONE");
+		sct.studentInput("setValue x 3");
+		assertEquals(Arrays.asList("setValue x 3"), content.told);
+		assertEquals("No registered xmlRpcCaller!", text("IA_SystemTextDiv"));
 	}
 
 	@Test
