@@ -43,6 +43,7 @@ public class InteractionApplet extends Applet {
 							if (document == null)
 							{
 								System.out.println("document is null");				
+								return null;
 							}
 						      interactionSection
 				              = (HTMLElement) document.getBody();
@@ -96,6 +97,7 @@ public class InteractionApplet extends Applet {
 				      return tagElement;}
 			});
 		} catch (DOMAccessException e) {
+			System.out.println("DOMAccessException");
 			return null;
 		}
 	}
