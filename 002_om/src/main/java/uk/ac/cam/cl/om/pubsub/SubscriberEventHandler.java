@@ -18,16 +18,13 @@ public class SubscriberEventHandler extends Thread{
 	@Override
 	public void run() {
 
-		while (true) {
-			
-			try {
-				// An InterruptedException, as closeOperation causes, ends the thread.
-				while (true) {
-					this.dm.processEvent(this.subscriber);
-				}
-			} catch (InterruptedException e) {
-				return;
+		try {
+			// An InterruptedException, as closeOperation causes, ends the thread.
+			while (true) {
+				this.dm.processEvent(this.subscriber);
 			}
+		} catch (InterruptedException e) {
+			return;
 		}
 	}
 

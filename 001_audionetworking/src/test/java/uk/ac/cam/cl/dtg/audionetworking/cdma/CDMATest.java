@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.InputStream;
 
 import org.junit.Test;
 
@@ -14,7 +15,11 @@ import uk.ac.cam.cl.dtg.audionetworking.utils.SignalUtils;
 public class CDMATest {
 
 	private static CDMADecoder decodeAll(CDMAGenerator cdma, double[] signal, double threshold) throws Exception {
-		CDMADecoder decoder = new CDMADecoder(cdma, new ByteArrayInputStream(SignalUtils.doublesToBytes(signal)));
+		return decodeAll(cdma, new ByteArrayInputStream(SignalUtils.doublesToBytes(signal)), threshold);
+	}
+
+	private static CDMADecoder decodeAll(CDMAGenerator cdma, InputStream in, double threshold) throws Exception {
+		CDMADecoder decoder = new CDMADecoder(cdma, in);
 		decoder.setCorrelationThreshold(threshold);
 		Thread t = new Thread(decoder);
 		t.start();
@@ -38,10 +43,7 @@ public class CDMATest {
 	public void roundTripFromShortReads() throws Exception {
 		CDMAGenerator cdma = new CDMAGenerator();
 		byte[] sound = SignalUtils.doublesToBytes(new CDMAEncoder(cdma).encodeString("Hello", 0.5));
-		CDMADecoder decoder = new CDMADecoder(cdma, new TrickleInputStream(sound));
-		Thread t = new Thread(decoder);
-		t.start();
-		t.join(10000);
+		CDMADecoder decoder = decodeAll(cdma, new TrickleInputStream(sound), 0.01);
 		byte[] out = new byte[5];
 		new DataInputStream(decoder.decodedBytes).readFully(out);
 		assertEquals("Hello", new String(out, "UTF-8"));
