@@ -32,8 +32,6 @@ public class SpectralEncoder {
 	public double[] encodeBitmap(BufferedImage bitmap, double amp) {
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
-		width = bitmap.getWidth();
-		height = bitmap.getHeight();
 
 		double[][] columns = getColumns(bitmap);
 		transformDHTmirrored(columns);

@@ -65,7 +65,7 @@ public class SignalUtils {
 	    byte low = signal[2*i];
 	    byte high = signal[2*i + 1];
 	    // -32768 maps just below -1.
-	    double value = (double)(short)((high << 8) & 0xFF00 | (low & 0xFF));
+	    double value = (short)((high << 8) & 0xFF00 | (low & 0xFF));
 	    doubles[i] = value / Short.MAX_VALUE;
 	  }
 	  return doubles;
