@@ -318,8 +318,7 @@ public class BADefaultHandler implements BAHandler {
 	 */
 	public void publishQuery(String id) {
 		
-		String qs = new StringBuilder().append(BA_ROOT_ID).append(QUERY_ID).toString();
-		byte[] realQueryScope = BAHelper.hexToByte(qs);
+		byte[] realQueryScope = BAHelper.hexToByte(BA_ROOT_ID + QUERY_ID);
 		byte[] newItemID = BAHelper.hexToByte(id);
 		switch (blockType) {
 		case BLOCKING:
@@ -332,14 +331,13 @@ public class BADefaultHandler implements BAHandler {
 		}
 	}
 	
-/**
- * Removes the item from the same query scope path that publishQuery uses, so id must match the one
- * given there.
- */
-public void unPublishQuery(String id) {
+	/**
+	 * Removes the item from the same query scope path that publishQuery uses, so id must match the
+	 * one given there.
+	 */
+	public void unPublishQuery(String id) {
 		
-		String qs = new StringBuilder().append(BA_ROOT_ID).append(QUERY_ID).toString();
-		byte[] realQueryScope = BAHelper.hexToByte(qs);
+		byte[] realQueryScope = BAHelper.hexToByte(BA_ROOT_ID + QUERY_ID);
 		byte[] newItemID = BAHelper.hexToByte(id);
 		switch (blockType) {
 		case BLOCKING:
@@ -354,8 +352,7 @@ public void unPublishQuery(String id) {
 	
 	public void publishResponse(String id) {
 		
-		String as = new StringBuilder().append(BA_ROOT_ID).append(ANSWER_ID).toString();
-		byte[] realAnswerScope = BAHelper.hexToByte(as);
+		byte[] realAnswerScope = BAHelper.hexToByte(BA_ROOT_ID + ANSWER_ID);
 		byte[] newItemID = BAHelper.hexToByte(id);
 		switch (blockType) {
 		case BLOCKING:

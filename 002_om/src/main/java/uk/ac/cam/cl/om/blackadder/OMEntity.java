@@ -16,7 +16,7 @@ public class OMEntity {
 	private Map<String, InstanceEntity> instances;
 
 	public OMEntity() {
-	};
+	}
 
 	/**
 	 * The maps are stored by reference, so later changes made by the caller show through here.

@@ -84,9 +84,8 @@ public class MetaHandler {
 	 */
 	public Set<String> getMembers(IRI oc) {
 		Set<String> members = new HashSet<String>();
-		IRI fullIRI = oc;
 
-		OWLClassExpression oClass = factory.getOWLClass(fullIRI);
+		OWLClassExpression oClass = factory.getOWLClass(oc);
 
 		// false asks for all inferred instances, not only direct ones. Each entry is the
 		// individual's toString() form.
@@ -173,9 +172,7 @@ public class MetaHandler {
 	 * @return A DefaultMutableTreeNode tree model representing the hierarchy.
 	 */
 	public DefaultMutableTreeNode getTreeModel() {
-		DefaultMutableTreeNode thing = recursiveLSBuild(factory.getOWLThing(),
-				reasoner);
-		return thing;
+		return recursiveLSBuild(factory.getOWLThing(), reasoner);
 	}
 
 	/**
@@ -478,9 +475,8 @@ public class MetaHandler {
 	public Map<String, String> getMemberDetails(IRI member) {
 		Map<String, String> memberDetails = new HashMap<String, String>();
 
-		IRI fullIRI = member;
 		Set<OWLAnnotationAssertionAxiom> axioms = ontology
-				.getAnnotationAssertionAxioms(fullIRI);
+				.getAnnotationAssertionAxioms(member);
 		for (OWLAnnotationAssertionAxiom ax : axioms) {
 			memberDetails.put(
 					trimLiteral(trimIRI(ax.getProperty().toString())),
@@ -535,8 +531,7 @@ public class MetaHandler {
 	 */
 	private String trimIRI(String fullIRI) {
 		try {
-			String iri = fullIRI.split("#")[1].split(">")[0];
-			return iri;
+			return fullIRI.split("#")[1].split(">")[0];
 		} catch (Exception e) {
 			return fullIRI;
 		}
@@ -553,8 +548,7 @@ public class MetaHandler {
 		try {
 			// Takes the text between the first two double quotes, e.g. "\"Clip\"^^xsd:string"
 			// gives "Clip". Input with no quote throws on index 1 and is returned unchanged.
-			String lit = literal.split("\"")[1];
-			return lit;
+			return literal.split("\"")[1];
 		} catch (Exception e) {
 			// If, for whatever reason, it cannot be parsed out, return the
 			// original.

@@ -45,15 +45,9 @@ public class OntologyWalker {
 
 	private BADefaultHandler ba; // Publishes scopes and items to Blackadder
 
-	private HashMap<String, IRI> ridMappings; // Contains [RID]fullIRI key:value
+	private HashMap<String, IRI> ridMappings; // Contains [RID]fullIRI key:value mappings.
 
-	// mappings.
-
-	private OWLAnnotationProperty fileAnnotationProperty; // Used for retrieving
-
-	// a file (sub)
-
-	// path
+	private OWLAnnotationProperty fileAnnotationProperty; // Used for retrieving a file (sub) path
 
 	/**
 	 * Builds the OntologyWalker object based off the provided ontology and
@@ -191,8 +185,6 @@ public class OntologyWalker {
 		}
 
 		byte[] rid = ba.publishCatItem(preID);
-		String rid2Put = new String(Hex.encodeHex(rid));
-		IRI iri2Put = primer.getIRI();
-		ridMappings.put(rid2Put, iri2Put);
+		ridMappings.put(new String(Hex.encodeHex(rid)), primer.getIRI());
 	}
 }

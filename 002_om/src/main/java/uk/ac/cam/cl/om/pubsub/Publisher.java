@@ -15,7 +15,7 @@ import uk.ac.cam.cl.xf214.blackadderWrapper.BAEvent;
 import uk.ac.cam.cl.xf214.blackadderWrapper.BAHelper;
 
 /**
- * Class that models the functionality of a Publisher its functionality.
+ * Class that models the functionality of a Publisher.
  * 
  */
 public class Publisher implements Pubsubber {
