@@ -46,8 +46,7 @@ public class InteractionAreaApplet extends Applet {
 	
 	public void start() {		
 		try { 
-			String paramval = null;
-			paramval = getParameter("AppletXmlRpcCaller");
+			String paramval = getParameter("AppletXmlRpcCaller");
 			if (paramval != null && (!paramval.equals("") || paramval.equals("NONE")))
 				xmlRpcCaller = (AppletXmlRpcCaller)getAppletContext().getApplet(paramval);
 	        

@@ -107,7 +107,7 @@ public class ServerClientTranslationApplet
 	    html += "<input type='radio' id='zz1' name='zz1' value='setValue "+
 		path[i]+" NaN'>"+description[i]+"</path><br />";
 	}
-	html += "<input type='submit' value='Go' /></form>";
+	html += htmlEnd;
 	System.out.println("retractionPrompt called");
 	getInteractionAreaApplet().showSystemText("Please choose a variable to retract:");
 	getInteractionAreaApplet().showSystemHtml(html);
@@ -131,7 +131,7 @@ public class ServerClientTranslationApplet
 	    html += "<input type='radio' id='zz1' name='zz1' value='setValue "+
 		i_p.next()+" NaN'>"+i_d.next()+"</path><br />";
 	}
-	html += "<input type='submit' value='Go' /></form>";
+	html += htmlEnd;
 	System.out.println("retractionPrompt called");
 	getInteractionAreaApplet().showSystemText("Please choose a variable to retract:");
 	getInteractionAreaApplet().showSystemHtml(html);
@@ -255,9 +255,9 @@ public class ServerClientTranslationApplet
     void highlight(Vector recordList, String xpath, String color) {
 	if (getContentApplet() == null) {return;}
 	if (recordList != null) { recordList.add(xpath);	}
-	Class[] paramTypes = {String[].class.getComponentType(),
-			      String[].class.getComponentType(),
-			      String[].class.getComponentType()};
+	Class[] paramTypes = {String.class,
+			      String.class,
+			      String.class};
 
 	String[] arguments = {xpath,"color",color};
 	try {
@@ -285,9 +285,9 @@ public class ServerClientTranslationApplet
 
     void setHighlights(Vector v, String colour) {
 	if (getContentApplet() == null) { return; }
-	Class[] paramTypes = {String[].class.getComponentType(),
-			      String[].class.getComponentType(),
-			      String[].class.getComponentType()};
+	Class[] paramTypes = {String.class,
+			      String.class,
+			      String.class};
 	String[] arguments = {null,"color",colour};
 	try {
 	    Method m = getContentApplet().getClass().getMethod("setAttribute", paramTypes);

@@ -104,8 +104,7 @@ public class ClientControllerApplet extends XmlRpcApplet
                     Object o = i.next();
                     System.out.println("object in vector: "+o.getClass().getName());
                     if (o instanceof String) {
-                        String request = (String)o;
-                        processRequest(request);
+                        processRequest((String)o);
                     }
                 }
             } else if (returnObject instanceof Object[]) {

@@ -33,10 +33,9 @@ public class DebugXmlRpcCaller extends ClientControllerApplet {
 	arguments[0] = request;
 	Class[] classArray = new Class[1];
 	classArray[0] = String.class;
-	Class[] paramTypes = classArray;
 	try {
 	    Method m = getIAApplet().getClass().
-		getMethod("showSystemText",paramTypes);
+		getMethod("showSystemText",classArray);
 	    m.invoke(getIAApplet(),arguments);
 	} catch (Exception e) {
 	    System.err.println(e);
