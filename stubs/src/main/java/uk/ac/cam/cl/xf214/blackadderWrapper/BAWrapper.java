@@ -9,15 +9,12 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class BAWrapper extends BAWrapperShared {
 
-	private static String objectFile;
-
 	private final BlockingQueue<BAEvent> events = new LinkedBlockingQueue<BAEvent>();
 
 	/**
-	 * Records the path of the wrapper's native library; the stand-in has no native part.
+	 * Takes the path of the wrapper's native library; the stand-in has no native part to load.
 	 */
 	public static void configureObjectFile(String path) {
-		objectFile = path;
 	}
 
 	/**
